@@ -441,8 +441,8 @@ public class Facebook {
 
         Uri uri = profile.getProfilePictureUri(width, height);
 
-        // Returns only the path part of the picture URI, without scheme or host.
-        return uri.getPath();
+        // Returns the whole picture URI, whose query carries the size asked for.
+        return uri.toString();
     }
 
     public static boolean isLogin() {
