@@ -438,6 +438,10 @@ public class Facebook {
 
     public static String getProfilePicURI(int width, int height) {
         Profile profile = Profile.getCurrentProfile();
+        // No profile before login or before it has loaded: there is no picture yet
+        if (profile == null) {
+            return "";
+        }
 
         Uri uri = profile.getProfilePictureUri(width, height);
 

@@ -163,6 +163,7 @@ public class FacebookTest {
 
     @Test
     public void profilePictureUriCarriesTheSizeAskedFor() {
+        assertEquals("", Facebook.getProfilePicURI(100, 80));
         logIn("public_profile");
         assertEquals(server.url() + "/7/picture?width=100&height=80", Facebook.getProfilePicURI(100, 80));
         assertEquals(server.url() + "/7/picture?width=50&height=50", Facebook.getProfilePicURI(50, 50));
