@@ -320,8 +320,8 @@ public class Facebook {
                 // "SHA" is the standard Java name for SHA-1.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which adds a trailing newline to the encoded string.
-                address = Base64.encodeToString(md.digest(), 0);
+                // Base64.DEFAULT adds a trailing newline to the encoded string.
+                address = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d("Facebook KeyHash:", address);
             }
         } catch (PackageManager.NameNotFoundException e) {
