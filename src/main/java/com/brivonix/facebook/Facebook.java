@@ -309,7 +309,7 @@ public class Facebook {
      * only the last one is returned, and every one is logged.
      */
     public static String facebookHash() {
-        String address = "";
+        String keyHash = "";
 
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(
@@ -321,8 +321,8 @@ public class Facebook {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 // Base64.DEFAULT adds a trailing newline to the encoded string.
-                address = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                Log.d("Facebook KeyHash:", address);
+                keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.d("Facebook KeyHash:", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e) {
 
@@ -331,7 +331,7 @@ public class Facebook {
         }
 
         // Stays an empty string if the package is not found or SHA-1 is unavailable.
-        return address;
+        return keyHash;
     }
 
     /**
