@@ -93,8 +93,7 @@ public class Facebook {
                     Bundle params = new Bundle();
 
                     try {
-                        String appInfos = AppInfo.getInstance().initSysInfo();
-                        JSONObject appinfo = new JSONObject(appInfos);
+                        JSONObject appinfo = new JSONObject(AppInfo.getInstance().initSysInfo());
 
                         String shareUri = mainActivity.getIntent().getDataString().split("\\?")[0];
 
@@ -415,8 +414,7 @@ public class Facebook {
 
         // Without a token Lua gets "{}".
         if (accessToken == null) {
-            JSONObject object = new JSONObject();
-            Functions.luaFunction(mainActivity, callback, object.toString());
+            Functions.luaFunction(mainActivity, callback, new JSONObject().toString());
         } else {
             GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                 @Override
@@ -450,8 +448,7 @@ public class Facebook {
     }
 
     public static boolean isLogin() {
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     /**
@@ -502,9 +499,7 @@ public class Facebook {
         if (!isPermissionGranted("publish_actions")) {
             // Lua gets "0" for any failure (no permission or a Graph error) and "1" when the post
             // succeeds.
-            String resultCode = "0";
-
-            Functions.luaFunction(mainActivity, callback, resultCode);
+            Functions.luaFunction(mainActivity, callback, "0");
         } else {
             Log.d("Video Poker", "call share");
 
